@@ -177,9 +177,9 @@ public class belnetia {
     	}
     	else if(strType.equals("isObbFile"))
     	{
-    		// Gives "true" or "false" when obb is enabled, and "-2" when it is disabled.
+    		// Gives jxgame's state number when obb is enabled, and "-2" when it is disabled.
     		if(Constant.RES_OBB){
-    			boolean is = mContext.isObbFile();
+    			int is = mContext.isObbFile();
         		return is+"";
     		}
     		return "-2";
@@ -187,7 +187,7 @@ public class belnetia {
     	else if(strType.equals("mountObbState"))
     	{
     		if(Constant.RES_OBB){
-    			boolean is = mContext.gstMountObbState();
+    			int is = mContext.gstMountObbState();
         		return is+"";
     		}
     		return "-2";

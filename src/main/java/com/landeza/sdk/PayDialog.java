@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import com.from.installapk.CallBack.GooglePurchPlugCallBack;
 import com.from.installapk.platform.TapfunsPlatform;
 import com.sdk.thirdproject.R;
-import com.tapfuns.utils.tool.Utils;
 import com.landeza.async.util.AsyncHttp;
 import com.landeza.async.util.ShHttpResponse;
 import com.landeza.constant.Constant;
@@ -288,7 +287,7 @@ public class PayDialog extends Dialog{
 					
 			LandezaLog.i("数据库中要校验的订单 ： " + analysic_list);
 			String timestamp = System.currentTimeMillis() + "";
-			String sign = Utils.getMD5("analysic_list="+analysic_list+"&timestamp="+timestamp);
+			String sign = CommonUtils.getMD5("analysic_list="+analysic_list+"&timestamp="+timestamp);
 			final String url = checkOrderUrl + "?analysic_list="+analysic_list+"&timestamp="+timestamp+"&sign="+sign;
 			LandezaLog.i( "checkOrderUrl : " + url);
 			AsyncHttp.doPostAsync(2, url, null, new ShHttpResponse((Activity) context, "") {
