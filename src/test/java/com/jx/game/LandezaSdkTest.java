@@ -39,7 +39,7 @@ public class LandezaSdkTest extends GameCase {
 		shadowOf(tm).setDeviceId(DEVICE);
 	}
 
-	private static String userInfo(String type, String level) {
+	static String userInfo(String type, String level) {
 		return "{\"serverSel\":\"0\",\"nType\":\"" + type + "\",\"userId\":\"77\",\"userName\":\"Ann\",\"userLv\":\""
 				+ level + "\",\"serverName\":\"S1\",\"userEMoney\":\"10\",\"userVip\":\"2\"}";
 	}
