@@ -47,9 +47,9 @@ public class belnetia {
 		mContext = cContext;
 		TelephonyManager m_telMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		m_strDeviceId = m_telMgr.getDeviceId();
-		if(m_strDeviceId == null || m_strDeviceId == "")
+		if(m_strDeviceId == null || m_strDeviceId.equals(""))
 		{
-			// A null device id is stored as "0".
+			// A null or empty device id is stored as "0".
 			m_strDeviceId = "0";
 		}
 		
@@ -555,7 +555,7 @@ public class belnetia {
 			WifiManager wifi = (WifiManager) mContext.getSystemService(mContext.WIFI_SERVICE);  
 	        WifiInfo info = wifi.getConnectionInfo();  
 	        String mac = info.getMacAddress();  
-	        if (mac != "") {
+	        if (mac != null && !mac.equals("")) {
 	            deviceId.append("wifi");
 	            deviceId.append(mac);  
 	        }else
@@ -563,14 +563,14 @@ public class belnetia {
 	        	final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
 		        final String imei = tm.getDeviceId();
 		        
-		        if (imei != "") {
+		        if (imei != null && !imei.equals("")) {
 		            deviceId.append("imei");
 		            deviceId.append(imei);
 		        }
 		        else
 		        {
 		        	final String sn = tm.getSimSerialNumber();
-			        if (sn != "") {
+			        if (sn != null && !sn.equals("")) {
 			            deviceId.append("sn");
 			            deviceId.append(sn);
 			        }

@@ -35,6 +35,7 @@ public class jxgame extends Cocos2dxActivity {
 	//保存用于传输第三方的用户账号数据
 	private String sdk_uid = "", sdk_uname = "";
 	protected long lastClickTime = 0;
+	private int logoutRetries = 0;
 
 	private int nMountObb = 0;
 	private String strMainObbPath;
@@ -258,13 +259,18 @@ public class jxgame extends Cocos2dxActivity {
 
 			@Override
 			public void onLogoutSuccess() {
+				logoutRetries = 0;
 				onSdkLogin();
 			}
 
 			@Override
 			public void onLogoutFailed() {
-				// A failed logout is retried with no limit.
-				onSdkLoginOut();
+				// A failed logout is retried 3 times at most.
+				if (logoutRetries++ < 3) {
+					onSdkLoginOut();
+				} else {
+					logoutRetries = 0;
+				}
 			}
 		});
 	}

@@ -30,6 +30,7 @@ public class DBUtils {
 			String orderno = cursor.getString(cursor.getColumnIndex("orderno"));
 			sBuffer.append("@" + orderno);
 		}
+		cursor.close();
 		if (sBuffer != null) {
 			strOrderList = sBuffer.toString();
 		}
@@ -92,6 +93,7 @@ public class DBUtils {
 			String orderno = cursor.getString(cursor.getColumnIndex("orderno"));
 			listOrders.add(orderno);
 		}
+		cursor.close();
 		return listOrders;
 	}
 
@@ -146,6 +148,7 @@ public class DBUtils {
 			bean = new PurchasedBean(orderno, amount, level);
 			LandezaLog.i("the success bean : " + bean.toString());
 		}
+		cursor.close();
 		return bean;
 
 	}

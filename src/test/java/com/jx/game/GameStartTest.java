@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 public class GameStartTest extends GameCase {
 
@@ -47,6 +50,11 @@ public class GameStartTest extends GameCase {
 		assertEquals("us-android3", call("channelnamenode", ""));
 		assertEquals("usand", call("paytype", ""));
 		assertEquals("wifi02:00:00:00:00:00", call("deviceid", ""));
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf(game.getSystemService(WifiManager.class)).setConnectionInfo(noMac);
+		shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId("359881030314356");
+		assertEquals("imei359881030314356", call("deviceid", ""));
 		assertEquals(Build.VERSION.RELEASE, call("systemVersion", ""));
 		assertEquals(Build.MODEL, call("systemModel", ""));
 		assertEquals("", call("operator", ""));
