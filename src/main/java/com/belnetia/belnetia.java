@@ -552,7 +552,7 @@ public class belnetia {
     	StringBuilder deviceId = new StringBuilder(); 
 		try
 		{
-			WifiManager wifi = (WifiManager) mContext.getSystemService(mContext.WIFI_SERVICE);  
+			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);  
 	        WifiInfo info = wifi.getConnectionInfo();  
 	        String mac = info.getMacAddress();  
 	        if (mac != null && !mac.equals("")) {
@@ -560,7 +560,7 @@ public class belnetia {
 	            deviceId.append(mac);  
 	        }else
 	        {
-	        	final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+	        	final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		        final String imei = tm.getDeviceId();
 		        
 		        if (imei != null && !imei.equals("")) {
@@ -598,7 +598,7 @@ public class belnetia {
      */
     public static String GetNetworkType() {
     	String strNetworkType = "";
-    	ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+    	ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -623,7 +623,7 @@ public class belnetia {
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 					case TelephonyManager.NETWORK_TYPE_HSUPA:
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
-					case 14: // NETWORK_TYPE_EHRPD
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
 						strNetworkType = "3G";
 					    break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
@@ -648,7 +648,7 @@ public class belnetia {
     {
     	// Stays "" when the SIM operator matches none of the codes below.
     	String strOperator = "";
-    	TelephonyManager telManager = (TelephonyManager)mContext.getSystemService( mContext.TELEPHONY_SERVICE);
+    	TelephonyManager telManager = (TelephonyManager)mContext.getSystemService( Context.TELEPHONY_SERVICE);
     	String operator = telManager.getSimOperator();
     	if (operator != null)
     	{
