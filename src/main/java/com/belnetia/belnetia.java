@@ -259,9 +259,8 @@ public class belnetia {
 	public static void installApk(String apkName) {
 
 		String baseDir = Environment.getExternalStorageDirectory()+"/"+getAppPackageName();
-		String s = baseDir+"/"+apkName;
 		//获取要安装的apk文件
-		String fileName = s;
+		String fileName = baseDir+"/"+apkName;
 		// Comparing canonical paths rejects names such as "../x.apk" that resolve outside baseDir.
 		if (!isInsideDir(new File(baseDir), new File(fileName))) {
 			return;
@@ -286,16 +285,13 @@ public class belnetia {
     
     public static void logSave(String str,String strFile)
     {
-    	final String strText = str;
-    	final String strTextFile = strFile; 
-    	
     	 // Each call starts a new thread and appends one CRLF-terminated line. The directory and
     	 // file are created only when the Log directory is missing.
     	 Runnable newThread = new Runnable() {
              public void run() {     
                      
         			final String file = getExternalStorageDirectory()+"/"+getAppPackageName()+"/Log";     
-        			final String filedata = file+"/"+strTextFile;
+        			final String filedata = file+"/"+strFile;
         			
         			boolean bFile = fileIsExists(file);
         			if(!bFile)
@@ -307,7 +303,7 @@ public class belnetia {
         					e.printStackTrace();
         				}
         			}
-        			writeSDFile(strText+"\r\n", filedata, true);
+        			writeSDFile(str+"\r\n", filedata, true);
              }
 
          };
@@ -529,8 +525,7 @@ public class belnetia {
 			int nsize = tmpvec.size();
 			str = new String[nsize];
 			for (i = 0; i < nsize; i++) {
-				tmpvec.elementAt(i);
-				str[i] = ( String) tmpvec.elementAt(i);
+				str[i] = tmpvec.elementAt(i);
 			}
 			tmpvec.removeAllElements();
 		} 

@@ -226,11 +226,10 @@ public class jxgame extends Cocos2dxActivity {
 					sdk_uid = "";
 					sdk_uname = "";
 					belnetia.onCallFunctionToDo("loginSuccess", "||");
-					final String strMsg = msg;
 					mClient.runOnUiThread(new Runnable() { 
 						@Override 
 						public void run() { 
-							Toast.makeText(mClient, "Login Error:msg=" + strMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(mClient, "Login Error:msg=" + msg, Toast.LENGTH_SHORT).show();
 						} 
 					}); 
 				}
@@ -315,7 +314,7 @@ public class jxgame extends Cocos2dxActivity {
 			// tap. Only one pay request goes out per 3000 ms.
 			if (isValidHits()) {
 				// regionMoney is scaled by 100 and truncated, e.g. "6.5" becomes 650.
-				int nRegionMoney = Integer.parseInt( "" + (int)(100*Float.parseFloat(regionMoney)) );
+				int nRegionMoney = (int)(100*Float.parseFloat(regionMoney));
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("uid", sdk_uid);//玩家登录用户id
 				map.put("uname", sdk_uname);//玩家登录用户名
@@ -343,24 +342,20 @@ public class jxgame extends Cocos2dxActivity {
 
 					@Override
 					public void onPayFailed(int code, String msg) {
-						final int nCode = code;
-						final String strMsg = msg;
-
 						mClient.runOnUiThread(new Runnable() { 
 							@Override 
 							public void run() { 
-								Toast.makeText(mClient, "PayFailed code:" + nCode + ",msg:" + strMsg, Toast.LENGTH_LONG).show();
+								Toast.makeText(mClient, "PayFailed code:" + code + ",msg:" + msg, Toast.LENGTH_LONG).show();
 							} 
 						}); 
 					}
 
 					@Override
 					public void onPayError(String msg) {
-						final String strMsg = msg;
 						mClient.runOnUiThread(new Runnable() { 
 							@Override 
 							public void run() { 
-								Toast.makeText(mClient, "PayError msg:" + strMsg, Toast.LENGTH_LONG).show();
+								Toast.makeText(mClient, "PayError msg:" + msg, Toast.LENGTH_LONG).show();
 							} 
 						}); 
 					}
@@ -464,11 +459,10 @@ public class jxgame extends Cocos2dxActivity {
 						nMountObb = 2;
 						initSDFile();
 					}
-					final int fstate = state;
 					mClient.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(mClient, "Failed to mount obb, Error:" + fstate, Toast.LENGTH_LONG).show();
+							Toast.makeText(mClient, "Failed to mount obb, Error:" + state, Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -117,8 +117,8 @@ public class PayDialog extends Dialog{
 		ext = (String) map.get("ext");
 		ext1 = (String) map.get("ext1");
 		
-		webView = (WebView)findViewById(R.id.paywebview);
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
+		webView = findViewById(R.id.paywebview);
+		progressBar = findViewById(R.id.progressBar);
 		ws = webView.getSettings();
 
 		ws.setAllowFileAccess(true);

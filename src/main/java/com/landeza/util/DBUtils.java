@@ -20,7 +20,6 @@ public class DBUtils {
 	 * @return
 	 */
 	public static String getAnalysicList(SQLiteDatabase db) {
-		String strOrderList = null;
 		// 查询所有表数据
 		Cursor cursor = db.query("paydata", null, null, null, null, null, null);
 		// Each order number gets a leading "@". For rows A1 and B2 this gives "@A1@B2", and an
@@ -31,10 +30,7 @@ public class DBUtils {
 			sBuffer.append("@" + orderno);
 		}
 		cursor.close();
-		if (sBuffer != null) {
-			strOrderList = sBuffer.toString();
-		}
-		return strOrderList;
+		return sBuffer.toString();
 	}
 
 	/**
