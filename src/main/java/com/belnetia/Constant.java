@@ -24,7 +24,7 @@ public class Constant {
 	 */
 	public final static int      HANDLE_MESSAGE_LOGIN   = 100;
 	public final static int      HANDLE_MESSAGE_PAY     = 101;
-	public final static int      HANDLE_MESSAGE_SWITH   = 102;
+	public final static int      HANDLE_MESSAGE_SWITCH  = 102;
 	public final static int      HANDLE_MESSAGE_LOGOUT  = 103;
 	public final static int      HANDLE_MESSAGE_USERINFO= 104;
 	public final static int      HANDLE_MESSAGE_INIT    = 105;

@@ -71,7 +71,7 @@ public class belnetia {
 				case Constant.HANDLE_MESSAGE_LOGIN:
 					mContext.onSdkLogin();
 					break;
-				case Constant.HANDLE_MESSAGE_SWITH:
+				case Constant.HANDLE_MESSAGE_SWITCH:
 					mContext.onSdkSwitch();
 					break;
 				case Constant.HANDLE_MESSAGE_LOGOUT:
@@ -158,7 +158,7 @@ public class belnetia {
     	}else if(strType.equals("switch"))
     	{
     		Message msg = new Message();
-    		msg.what = Constant.HANDLE_MESSAGE_SWITH;
+    		msg.what = Constant.HANDLE_MESSAGE_SWITCH;
     		handle.sendMessage(msg);
     	} 
     	else if(strType.equals("pay"))
@@ -187,7 +187,7 @@ public class belnetia {
     	else if(strType.equals("mountObbState"))
     	{
     		if(Constant.RES_OBB){
-    			int is = mContext.gstMountObbState();
+    			int is = mContext.getMountObbState();
         		return is+"";
     		}
     		return "-2";

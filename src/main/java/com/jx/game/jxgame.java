@@ -96,11 +96,11 @@ public class jxgame extends Cocos2dxActivity {
 		sdk.handleResult(requestCode, resultCode, data);
 	}
 
-	public void setUserInfo (String userkey) {
+	public void setUserInfo (String userJson) {
 		JSONObject json;
 		// A missing key throws JSONException, and the whole report is skipped.
 		try {
-			json = new JSONObject(userkey);
+			json = new JSONObject(userJson);
 			String serverSel = json.getString("serverSel");
 			// An empty or "0" server id is reported as "1". It must be an integer string for
 			// role_login_feedback.
@@ -516,7 +516,7 @@ public class jxgame extends Cocos2dxActivity {
 		return 1;
 	}
 
-	public int  gstMountObbState (){
+	public int  getMountObbState (){
 		
 		// mounting timed out
 		if (nMountObb == 0 && System.currentTimeMillis() - lMountTime > lMountTimeMax) {

@@ -111,7 +111,7 @@ public class DBUtils {
 			for (int i = 0; i < succ.length; i++) {
 				// This skips the empty piece that the leading "@" produces.
 				if (!succ[i].equals("")) {
-					PurchasedBean bean = querySuccessList(succ[i], db);
+					PurchasedBean bean = queryPurchased(succ[i], db);
 					if (bean != null) {
 						listPurchased.add(bean);
 					}
@@ -131,7 +131,7 @@ public class DBUtils {
 	 * Returns the last row with this orderno, or null if there is none. orderno is not unique, so
 	 * several rows can match.
 	 */
-	private static PurchasedBean querySuccessList(String orderno,
+	private static PurchasedBean queryPurchased(String orderno,
 			SQLiteDatabase db) {
 
 		PurchasedBean bean = null;
